@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 class JavaChat
   extends JFrame 
@@ -115,25 +116,28 @@ class JavaChat
       try {
         Thread.sleep(1000);
       } catch (InterruptedException e) {}
-      try {
+      try (Socket lauscher = myServer.accept()) {
         /*
         auf Verbindung warten und eine in
         einen Stream umwandeln
         */
-        Socket lauscher = myServer.accept();
         InputStreamReader portLeser =
           new InputStreamReader(lauscher.getInputStream());
         BufferedReader eingabe =
           new BufferedReader(portLeser);
         /*
-        wenn Daten anliegen, ganze Zeile als Text
-        an das Textfeld weiterreichen
+        wenn Daten anliegen, alle Zeilen bis zum Verbindungsende als Text
+        im Event-Thread an das Textfeld weiterreichen
          */
-        aus.setText
-        (
+        String text = eingabe.readLine();
+        for (String zeile; (zeile = eingabe.readLine()) != null; )
+          text += "\n" + zeile;
+        final String nachricht =
           lauscher.getInetAddress().getHostAddress() + 
-          ": " + eingabe.readLine() + "\n" + aus.getText()
-        );
+          ": " + text + "\n";
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() { aus.setText(nachricht + aus.getText()); }
+        });
         eingabe.close();
       } catch (IOException e) {}
     }

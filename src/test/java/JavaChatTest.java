@@ -83,6 +83,9 @@ public class JavaChatTest
     ((JButton) field("senden")).doClick();
     assertEquals("", text("ein").getText());
     awaitOutput("127.0.0.1: Hallo an mich\n");
+    text("ein").setText("Zeile eins\nZeile zwei");
+    ((JButton) field("senden")).doClick();
+    awaitOutput("127.0.0.1: Zeile eins\nZeile zwei\n");
   }
 
   @Test
